@@ -76,9 +76,12 @@ public class AdMobFloorTest {
 		return answer(send(action, args));
 	}
 
-	private void setNetwork(NetworkInfo network) {
+	/** Sets the active network and gives the one it replaces. */
+	private NetworkInfo setNetwork(NetworkInfo network) {
 		ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo replaced = manager.getActiveNetworkInfo();
 		shadowOf(manager).setActiveNetworkInfo(network);
+		return replaced;
 	}
 
 	@Test
@@ -111,9 +114,7 @@ public class AdMobFloorTest {
 
 	@Test
 	public void reloadFailedLoadsWhatFailedWithoutNetwork() {
-		ConnectivityManager manager = (ConnectivityManager) mActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		setNetwork(null);
+		NetworkInfo network = setNetwork(null);
 		exec("createAds", AD);
 		assertEquals("ERROR 2", exec("createRewardVideo", AD));
 		assertEquals("OK 0", exec("isAdReady", "[]"));
