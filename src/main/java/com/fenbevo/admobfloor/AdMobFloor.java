@@ -140,9 +140,6 @@ public class AdMobFloor extends CordovaPlugin {
     };
     
     private void showAds(final CallbackContext callbackContext) {
-    	// Overwritten on every call, including throttled ones, so only the latest callback can be
-    	// answered by onAdClosed.
-    	mLastShowCallback = callbackContext;
     	cordova.getActivity().runOnUiThread(new Runnable() {
 			
 			@Override
@@ -165,9 +162,10 @@ public class AdMobFloor extends CordovaPlugin {
 					ad.loadIfNeeded();
 				}
 				// The first ready unit in list order is shown, and only one per call. Success
-				// comes later from onAdClosed.
+				// comes later from onAdClosed, so only a call that shows an ad is stored.
 				for (int i = 0; i < mInterstitials.size(); i++) {
 					if (mInterstitials.get(i).isAdReady()) {
+						mLastShowCallback = callbackContext;
 						mInterstitials.get(i).showAd();
 						Log.d(TAG, "show ad index = " + i);
 						return;

@@ -102,6 +102,8 @@ public class AdMobFloorTest {
 		exec("createAds", "[\"not-a-unit\", \"ca-app-pub-1/2\"]");
 		String callbackId = send("showAd", "[]");
 		assertNull(mAnswers.get(callbackId));
+		// A throttled call while the ad is shown leaves the close to the call that showed it.
+		assertEquals("OK \"OK\"", exec("showAd", "[]"));
 		assertEquals("OK \"OK\"", answer(callbackId));
 	}
 
