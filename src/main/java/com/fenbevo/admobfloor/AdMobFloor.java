@@ -202,9 +202,8 @@ public class AdMobFloor extends CordovaPlugin {
 			@Override
 			public void run() {
 				// Replaces any earlier rewarded video without calling its destroyAd.
-				AdmobRewardVideo rewardVideo = new AdmobRewardVideo(unitId, cordova.getActivity(), mRewardVideoListener);
-				mRewardVideo = rewardVideo;
-				rewardVideo.loadIfNeeded();
+				mRewardVideo = new AdmobRewardVideo(unitId, cordova.getActivity(), mRewardVideoListener);
+				mRewardVideo.loadIfNeeded();
 			}
 		});
 
